@@ -1,0 +1,30 @@
+package app.ble;
+
+import channel.ChannelResult;
+
+/**
+ * Forwards a write outcome to the channel result. Every kind does the same.
+ */
+public final class WriteResultConsumer implements D.a_2 {
+    public final int kind;
+    public final ChannelResult consumer;
+
+    public WriteResultConsumer(ChannelResult consumer, int kind) {
+        this.kind = kind;
+        this.consumer = consumer;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        // obj must be a non-null Boolean, or this throws.
+        boolean success = ((Boolean) obj).booleanValue();
+        switch (this.kind) {
+            case 0:
+                this.consumer.c(Boolean.valueOf(success));
+                return;
+            default:
+                this.consumer.c(Boolean.valueOf(success));
+                return;
+        }
+    }
+}

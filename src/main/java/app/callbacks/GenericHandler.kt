@@ -1,0 +1,155 @@
+package app.callbacks
+
+import android.text.TextUtils
+import android.util.Log
+import androidx.lifecycle.O_2
+import androidx.lifecycle.S_2
+import androidx.preference.EditTextPreference
+import androidx.preference.ListPreference
+import androidx.preference.Preference
+import creation.Extras
+import exceptions.OnErrorMissingException
+import pigeon.ProxyRegistrar
+import plugins.ErrorPlugins
+import profiles.ProfileCallback
+import reactive.ValueConsumer
+import reactive.ValuePredicate
+import suppliers.ValueSupplier
+import java.io.Serializable
+
+/**
+ * Shared implementation of several small callbacks; [kind] selects the behavior of an instance.
+ */
+class GenericHandler(val kind: Int) :
+    S_2,
+    ProfileCallback,
+    ValueSupplier,
+    ValueConsumer,
+    ValuePredicate {
+
+    /**
+     * The value is not stored; only kind decides behavior.
+     */
+    constructor(kind: Int, value: Any?) : this(kind)
+
+    /**
+     * The registrar is not stored; this instance always has kind 6.
+     */
+    constructor(registrar: ProxyRegistrar) : this(6)
+
+    constructor() : this(25) {
+        androidx.collection.b<Any?, Any?>()
+        androidx.collection.e_2<Any?>()
+    }
+
+    private fun ignoreValue(value: Any?) {}
+
+    private fun doNothing() {}
+
+    private fun ignoreResult(code: Int, data: Serializable?) {}
+
+    /**
+     * Kind 8 builds a DefaultViewModel; every other kind returns M_2(true), whatever modelClass
+     * is.
+     */
+    override fun a(modelClass: Class<*>): O_2 = when (kind) {
+        8 -> DefaultViewModel()
+        else -> androidx.fragment.app.M_2(true)
+    }
+
+    override fun accept(value: Any?) {
+        when (kind) {
+            27 -> { }
+            else -> {
+                // Every kind except 27 expects a Throwable here; any other value throws
+                // ClassCastException.
+                val throwable = value as Throwable
+                ErrorPlugins.onError(OnErrorMissingException(throwable))
+            }
+        }
+    }
+
+    override fun onResultReceived(code: Int, data: Serializable?) {
+        when (kind) {
+            11 -> { }
+            else -> {
+                // Code 9 and any unknown code log an empty message.
+                val message = when (code) {
+                    1 -> "RESULT_INSTALL_SUCCESS"
+                    2 -> "RESULT_ALREADY_INSTALLED"
+                    3 -> "RESULT_UNSUPPORTED_ART_VERSION"
+                    4 -> "RESULT_NOT_WRITABLE"
+                    5 -> "RESULT_DESIRED_FORMAT_UNSUPPORTED"
+                    6 -> "RESULT_BASELINE_PROFILE_NOT_FOUND"
+                    7 -> "RESULT_IO_EXCEPTION"
+                    8 -> "RESULT_PARSE_EXCEPTION"
+                    10 -> "RESULT_INSTALL_SKIP_FILE_SUCCESS"
+                    11 -> "RESULT_DELETE_SKIP_FILE_SUCCESS"
+                    else -> ""
+                }
+                // Codes 6, 7 and 8 are failures and carry the causing throwable
+                if (code != 6 && code != 7 && code != 8) {
+                    Log.d("ProfileInstaller", message)
+                } else {
+                    // Only for these three codes is data cast to Throwable; null is allowed and
+                    // logs no stack trace.
+                    Log.e("ProfileInstaller", message, data as Throwable?)
+                }
+            }
+        }
+    }
+
+    /**
+     * Both branches delegate to a, so extras never change the result.
+     */
+    override fun c(modelClass: Class<*>, extras: Extras): O_2 = when (kind) {
+        8 -> a(modelClass)
+        else -> a(modelClass)
+    }
+
+    override fun get(): Any? = null
+
+    override fun onDiagnostic() {
+        when (kind) {
+            11 -> { }
+            else -> {
+                Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED")
+            }
+        }
+    }
+
+    fun provideSummary(preference: Preference): CharSequence? {
+        when (kind) {
+            9 -> {
+                val preference1: Preference = preference as EditTextPreference
+                return if (TextUtils.isEmpty(null)) preference1.a.getString(2131623996) else null
+            }
+
+            else -> {
+                val preference1: Preference = preference as ListPreference
+                return if (TextUtils.isEmpty(null)) preference1.a.getString(2131623996) else null
+            }
+        }
+    }
+
+    /**
+     * Accepts every value, whatever the kind.
+     */
+    override fun test(value: Any?): Boolean = true
+
+    /**
+     * Only kind 27 has its own name; all others use the inherited string.
+     */
+    override fun toString(): String = when (kind) {
+        27 -> "EmptyConsumer"
+        else -> super.toString()
+    }
+
+    companion object {
+        @JvmField
+        var discard: GenericHandler? = null
+
+        @JvmField
+        var reset: GenericHandler? = null
+    }
+}
