@@ -21,7 +21,7 @@ class BleManager(val activity: d_2) {
     // BLE system components
     lateinit var bluetoothAdapter: BluetoothAdapter
     var scanner: BluetoothLeScanner? = null
-    var gatt: BluetoothGatt? = null
+    @JvmField var gatt: BluetoothGatt? = null
     var writeCharacteristic: BluetoothGattCharacteristic? = null
 
     var connected: Boolean = false
@@ -31,8 +31,8 @@ class BleManager(val activity: d_2) {
     var deviceAddress: String? = null
     var preferredUuids: List<String>? = null
 
-    var writeCallback: Consumer<Boolean>? = null
-    var connectCallback: Consumer<Boolean>? = null
+    @JvmField var writeCallback: WriteResultConsumer? = null
+    var connectCallback: WriteResultConsumer? = null
 
     // Handlers for operation timeouts
     val disconnectHandler: Handler = Handler(Looper.getMainLooper())
@@ -58,13 +58,13 @@ class BleManager(val activity: d_2) {
      * Guards connect, cleanup, disconnect and reconnect's teardown. The write path does not take
      * it.
      */
-    val lock: Any = Any()
+    @JvmField val lock: Any = Any()
     /**
      * True only during reconnect's locked teardown. connect() refuses to run while it is set.
      */
-    var cleaning: Boolean = false
+    @JvmField var cleaning: Boolean = false
     var connecting: Boolean = false
-    var retryCount: Int = 0
+    @JvmField var retryCount: Int = 0
     var disconnecting: Boolean = false
 
     val connectionAction: ConnectionAction = ConnectionAction(1, this)
@@ -362,7 +362,7 @@ class BleManager(val activity: d_2) {
         /**
          * Logs a message with the BLE tag.
          */
-        fun log(message: String) {
+        @JvmStatic fun log(message: String) {
             Logging.i("_BleContext_", message)
         }
 

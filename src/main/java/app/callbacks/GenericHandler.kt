@@ -8,9 +8,9 @@ import androidx.preference.EditTextPreference
 import androidx.preference.ListPreference
 import androidx.preference.Preference
 import creation.Extras
-import exceptions.OnErrorMissingException
+import io.reactivex.rxjava3.exceptions.OnErrorNotImplementedException as OnErrorMissingException
 import pigeon.ProxyRegistrar
-import plugins.ErrorPlugins
+import io.reactivex.rxjava3.plugins.RxJavaPlugins as ErrorPlugins
 import profiles.ProfileCallback
 import reactive.ValueConsumer
 import reactive.ValuePredicate

@@ -18,7 +18,7 @@ import android.view.TextureView
 import android.view.ViewGroup
 import android.view.ViewParent
 import androidx.profileinstaller.ProfileInstallerInitializer
-import barcode.MetadataKey
+import com.google.zxing.ResultMetadataType as MetadataKey
 import channels.MessageChannel
 import com.brirolin.ai.rapid.kit.MediaPlayer
 import com.brirolin.ai.rapid.kit.SDL
@@ -66,11 +66,11 @@ class TaskRunner(val kind:Int,val first:Any?,val second:Any?) : Runnable {
                 val surfaceTexture = second as SurfaceTexture
                 // The surface is stored on the player before the native video output is built from
                 // it, and the same handle is passed to both native calls.
-                player.g = Surface(surfaceTexture)
-                val handle = player.b
-                val surface = player.g!!
+                player.surface = Surface(surfaceTexture)
+                val handle = player.nativePointer
+                val surface = player.surface!!
                 MediaPlayer.nativeSetVout(handle, SDL.createVoutByANativeWindow(surface))
-                MediaPlayer.nativeSetAout(player.b, SDL.createByAoutSL())
+                MediaPlayer.nativeSetAout(player.nativePointer, SDL.createByAoutSL())
             }
             // Deliver a retrieved typeface
             3 ->{

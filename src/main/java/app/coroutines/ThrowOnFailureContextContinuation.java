@@ -2,9 +2,11 @@ package app.coroutines;
 
 import androidx.datastore.preferences.protobuf.d_2;
 
-import y2.h;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class ThrowOnFailureContextContinuation extends A2.c {
+public final class ThrowOnFailureContextContinuation extends ContinuationImpl {
     @Override
     public final Object invokeSuspend(Object result) {
         // Result is handed to d_2.C0 first, then returned as the same object.
@@ -12,7 +14,7 @@ public final class ThrowOnFailureContextContinuation extends A2.c {
         return result;
     }
 
-    public ThrowOnFailureContextContinuation(y2.c completion, h _context) {
+    public ThrowOnFailureContextContinuation(Continuation<Object> completion, CoroutineContext _context) {
         super(completion, _context);
     }
 }

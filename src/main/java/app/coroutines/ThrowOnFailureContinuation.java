@@ -1,10 +1,11 @@
 package app.coroutines;
 
-import A2.h;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.RestrictedContinuationImpl;
 
 import androidx.datastore.preferences.protobuf.d_2;
 
-public final class ThrowOnFailureContinuation extends h {
+public final class ThrowOnFailureContinuation extends RestrictedContinuationImpl {
     @Override
     public final Object invokeSuspend(Object result) {
         // Result is passed to d_2.C0, then returned unchanged.
@@ -12,7 +13,7 @@ public final class ThrowOnFailureContinuation extends h {
         return result;
     }
 
-    public ThrowOnFailureContinuation(y2.c completion) {
+    public ThrowOnFailureContinuation(Continuation<Object> completion) {
         super(completion);
     }
 }

@@ -50,7 +50,7 @@ class Pipe private constructor(
     }
 
     fun setStatusCallback(callback: PStatusCallbackRef) {
-        nativeSetStatusCallback(nativePointer)
+        nativeSetStatusCallback(nativePointer, callback)
     }
 
     fun getStatus(): Int {
@@ -67,7 +67,7 @@ class Pipe private constructor(
 
 
     private external fun nativeCreate(deviceId: String): Long
-    private external fun nativeSetStatusCallback(ptr: Long)
+    private external fun nativeSetStatusCallback(ptr: Long, callback: PStatusCallbackRef)
     private external fun nativeEstablish(ptr: Long)
     private external fun nativeAbolish(ptr: Long)
     external fun nativeInstructRequest(ptr: Long, command: Int, data: ByteArray, timeout: Int, callback: (Int, ByteArray?) -> Unit)

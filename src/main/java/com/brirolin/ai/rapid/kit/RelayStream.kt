@@ -16,7 +16,7 @@ class RelayStream private constructor(
     }
 
     fun enqueue(packet: Packet) {
-        nativeEnqueue(nativePointer, packet.getNativePacket())
+        nativeEnqueue(nativePointer, packet.nativePacket)
     }
 
     fun getProvider(index: Int): Provider {

@@ -19,6 +19,8 @@ abstract class BasePlayer(
 
     var utsListener: ((Any?) -> Unit)? = null
 
+    var pixelSizeListener: ((w: Int, h: Int) -> Unit)? = null
+
     var initialized: Boolean = false
 
     var started: Boolean = false
@@ -59,6 +61,9 @@ abstract class BasePlayer(
             }
             setUtsListener {
                 utsListener?.invoke(it)
+            }
+            setPixelSizeListener { w, h ->
+                pixelSizeListener?.invoke(w, h)
             }
         }
         players.add(primaryPlayer)

@@ -38,6 +38,7 @@ class LivePlayer(
     }
 
     fun onPixelSizeChanged(listener: (w: Int, h: Int) -> Unit) {
+        pixelSizeListener = listener
     }
 
     fun lowQuality() {

@@ -1,0 +1,5 @@
+package com.brirolin.ai.rapid.kit.compose
+
+enum class ReplaySpeed {
+    X1
+}

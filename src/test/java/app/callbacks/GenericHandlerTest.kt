@@ -1,0 +1,61 @@
+package app.callbacks
+
+import android.util.Log
+import androidx.fragment.app.M_2
+import androidx.preference.EditTextPreference
+import androidx.preference.ListPreference
+import creation.Extras
+import io.reactivex.rxjava3.exceptions.OnErrorNotImplementedException
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLog
+import java.io.IOException
+
+@RunWith(RobolectricTestRunner::class)
+class GenericHandlerTest {
+
+    @After
+    fun resetPlugins() = RxJavaPlugins.reset()
+
+    @Test
+    fun factorySupplierPredicateAndSummary() {
+        val app = RuntimeEnvironment.getApplication()
+        assertTrue(GenericHandler(8).c(DefaultViewModel::class.java, Extras()) is DefaultViewModel)
+        assertTrue(GenericHandler(0).a(DefaultViewModel::class.java) is M_2)
+        assertNull(GenericHandler(0).get())
+        assertTrue(GenericHandler(0).test(null))
+        assertEquals("Not set", GenericHandler(9).provideSummary(EditTextPreference(app)))
+        assertEquals("Not set", GenericHandler(10).provideSummary(ListPreference(app)))
+    }
+
+    @Test
+    fun kind27SwallowsErrorsOtherKindsHandThemToRxJava() {
+        val handled = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { handled.add(it) }
+        val error = IllegalStateException()
+        GenericHandler(27).accept(error)
+        GenericHandler(0).accept(error)
+        assertSame(error, (handled.single() as OnErrorNotImplementedException).cause)
+    }
+
+    @Test
+    fun kind11LogsNothingCodes6To8LogAsErrors() {
+        GenericHandler(11).onResultReceived(6, IOException())
+        GenericHandler(11).onDiagnostic()
+        assertTrue(ShadowLog.getLogsForTag("ProfileInstaller").isEmpty())
+        for (code in 5..8) GenericHandler(0).onResultReceived(code, IOException())
+        GenericHandler(0).onDiagnostic()
+        assertEquals(
+            listOf(Log.DEBUG, Log.ERROR, Log.ERROR, Log.ERROR, Log.DEBUG),
+            ShadowLog.getLogsForTag("ProfileInstaller").map { it.type }
+        )
+    }
+}

@@ -1,0 +1,4 @@
+// Stands in for androidx.profileinstaller's startup initializer.
+package androidx.profileinstaller
+
+class ProfileInstallerInitializer

@@ -1,0 +1,6 @@
+// Stands in for the reactive library's consumer interface.
+package reactive
+
+interface ValueConsumer {
+    fun accept(value: Any?)
+}

@@ -1,0 +1,6 @@
+// Stands in for the reactive library's predicate interface.
+package reactive
+
+interface ValuePredicate {
+    fun test(value: Any?): Boolean
+}

@@ -1,0 +1,6 @@
+// Stands in for the library's value supplier interface.
+package suppliers
+
+interface ValueSupplier {
+    fun get(): Any?
+}
