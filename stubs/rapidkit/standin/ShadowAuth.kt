@@ -5,19 +5,10 @@ package rapidkit.standin
 import com.brirolin.ai.rapid.kit.Auth
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
-import org.robolectric.annotation.Resetter
 
 @Implements(Auth::class)
 class ShadowAuth {
 
     @Implementation
     fun nativeAuthenticate(accessToken: String): Long = Cloud.authenticate(accessToken)
-
-    companion object {
-        @Resetter
-        @JvmStatic
-        fun reset() {
-            Cloud.reset()
-        }
-    }
 }

@@ -5,7 +5,6 @@ package rapidkit.standin
 import com.brirolin.ai.rapid.kit.HttpBuilder
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
-import org.robolectric.annotation.Resetter
 
 @Implements(HttpBuilder::class)
 class ShadowHttpBuilder {
@@ -31,12 +30,4 @@ class ShadowHttpBuilder {
     fun nativeHttpRespGetData(pointer: Long): String = answer(pointer).data
 
     private fun answer(pointer: Long) = Cloud.answers.getValue(pointer)
-
-    companion object {
-        @Resetter
-        @JvmStatic
-        fun reset() {
-            Cloud.reset()
-        }
-    }
 }
