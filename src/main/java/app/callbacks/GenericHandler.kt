@@ -121,13 +121,13 @@ class GenericHandler(val kind: Int) :
     fun provideSummary(preference: Preference): CharSequence? {
         when (kind) {
             9 -> {
-                val preference1: Preference = preference as EditTextPreference
-                return if (TextUtils.isEmpty(null)) preference1.a.getString(2131623996) else null
+                val preference1 = preference as EditTextPreference
+                return if (TextUtils.isEmpty(preference1.text)) preference1.a.getString(2131623996) else preference1.text
             }
 
             else -> {
-                val preference1: Preference = preference as ListPreference
-                return if (TextUtils.isEmpty(null)) preference1.a.getString(2131623996) else null
+                val preference1 = preference as ListPreference
+                return if (TextUtils.isEmpty(preference1.entry)) preference1.a.getString(2131623996) else preference1.entry
             }
         }
     }

@@ -34,6 +34,8 @@ class GenericHandlerTest {
         assertTrue(GenericHandler(0).test(null))
         assertEquals("Not set", GenericHandler(9).provideSummary(EditTextPreference(app)))
         assertEquals("Not set", GenericHandler(10).provideSummary(ListPreference(app)))
+        assertEquals("Home", GenericHandler(9).provideSummary(EditTextPreference(app).apply { text = "Home" }))
+        assertEquals("Daily", GenericHandler(10).provideSummary(ListPreference(app).apply { entry = "Daily" }))
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.brirolin.ai.rapid.kit
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
@@ -54,9 +56,10 @@ class Instruct private constructor(pipe: Pipe) {
     }
 
     /**
-     * Only one pending request is tracked; a new request replaces the waiting callback.
+     * Only one pending request is tracked; a later request waits on requestLock until it is answered.
      */
     private var responseCallback: (Resp<String>.() -> Unit)? = null
+    private val requestLock = Mutex()
 
     /**
      * 发送指令
@@ -69,12 +72,16 @@ class Instruct private constructor(pipe: Pipe) {
         withContext(Dispatchers.IO) {
             // The callback is set before nativeRequest, so a response that arrives during that
             // call still finds it.
-            suspendCoroutine { cont ->
-                responseCallback = {
-                    cont.resume(this)
-                }
+            requestLock.withLock {
+                suspendCoroutine { cont ->
+                    synchronized(this@Instruct) {
+                        responseCallback = {
+                            cont.resume(this)
+                        }
+                    }
 
-                nativeRequest(nativePointer, command, bodyStr)
+                    nativeRequest(nativePointer, command, bodyStr)
+                }
             }
         }
 

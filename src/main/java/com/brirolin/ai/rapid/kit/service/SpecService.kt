@@ -53,13 +53,13 @@ object SpecService {
         return response.toResp {
             // An empty body gives null data on a successful response, not an error.
             if (it.isNullOrEmpty()) return@toResp null
-            // Any failure, including one value that is not a JSON object, turns the whole map into
-            // null, not just that entry.
+            // A body that is not a JSON object gives null; an entry that does not decode gives a
+            // null entry, and the others are kept.
             try {
                 // The body must be a JSON object keyed by device id, e.g. {"a":{...},"b":{...}},
                 // with one decoded status per key.
                 Http.json.parseToJsonElement(it).jsonObject.mapValues { value ->
-                    Http.json.decodeFromJsonElement<OnlineStatus>(value.value.jsonObject)
+                    runCatching { Http.json.decodeFromJsonElement<OnlineStatus>(value.value.jsonObject) }.getOrNull()
                 }
             } catch (e: Exception) {
                 null
@@ -89,7 +89,7 @@ object SpecService {
             if (it.isNullOrEmpty()) return@toResp null
             try {
                 Http.json.parseToJsonElement(it).jsonObject.mapValues { value ->
-                    Http.json.decodeFromJsonElement<BatteryStatus>(value.value.jsonObject)
+                    runCatching { Http.json.decodeFromJsonElement<BatteryStatus>(value.value.jsonObject) }.getOrNull()
                 }
             } catch (e: Exception) {
                 null
@@ -127,7 +127,7 @@ object SpecService {
             if (it.isNullOrEmpty()) return@toResp null
             try {
                 Http.json.parseToJsonElement(it).jsonObject.mapValues { value ->
-                    Http.json.decodeFromJsonElement<Thumbnail>(value.value.jsonObject)
+                    runCatching { Http.json.decodeFromJsonElement<Thumbnail>(value.value.jsonObject) }.getOrNull()
                 }
             } catch (e: Exception) {
                 null
@@ -155,7 +155,7 @@ object SpecService {
             if (it.isNullOrEmpty()) return@toResp null
             try {
                 Http.json.parseToJsonElement(it).jsonObject.mapValues { value ->
-                    Http.json.decodeFromJsonElement<Timezone>(value.value.jsonObject)
+                    runCatching { Http.json.decodeFromJsonElement<Timezone>(value.value.jsonObject) }.getOrNull()
                 }
             } catch (e: Exception) {
                 null
