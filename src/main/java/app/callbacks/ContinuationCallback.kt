@@ -1,7 +1,6 @@
 package app.callbacks
 
 import android.webkit.ValueCallback
-import androidx.datastore.preferences.protobuf.d_2
 import failures.ErrorResults
 import functions.CallbackFunction
 import outcome.Outcome
@@ -26,7 +25,7 @@ class ContinuationCallback(val continuation: CallbackFunction, val kind: Int) : 
                 if (error != null) {
                     reply.send(ErrorResults.failure(error))
                 } else {
-                    reply.send(d_2.k0(result))
+                    reply.send(listOf(result))
                 }
             }
 
@@ -38,7 +37,7 @@ class ContinuationCallback(val continuation: CallbackFunction, val kind: Int) : 
                 if (error != null) {
                     reply.send(ErrorResults.failure(error))
                 } else {
-                    reply.send(d_2.k0(result))
+                    reply.send(listOf(result))
                 }
             }
         }

@@ -31,7 +31,6 @@ import scanning.ScanResultHolder
 import scanning.ScannerDelegate
 import startup.AsyncHandlerFactory
 import startup.DelayedContextTask
-import util.Lists
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
@@ -195,7 +194,7 @@ class TaskRunner(val kind:Int,val first:Any?,val second:Any?) : Runnable {
                     codec,
                     null,
                     3
-                ).send(Lists.listOf(channel, message), ReplyCallback(17, callback))
+                ).send(listOf(channel, message), ReplyCallback(17, callback))
             }
             // Detach the player's texture view from its parent
             else ->{

@@ -1,7 +1,6 @@
 package app.coroutines;
 
-import androidx.datastore.preferences.protobuf.d_2;
-
+import kotlin.ResultKt;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
@@ -9,12 +8,12 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 public final class ThrowOnFailureContextContinuation extends ContinuationImpl {
     @Override
     public final Object invokeSuspend(Object result) {
-        // Result is handed to d_2.C0 first, then returned as the same object.
-        d_2.C0(result);
+        // Result is handed to throwOnFailure first, then returned as the same object.
+        ResultKt.throwOnFailure(result);
         return result;
     }
 
-    public ThrowOnFailureContextContinuation(Continuation<Object> completion, CoroutineContext _context) {
-        super(completion, _context);
+    public ThrowOnFailureContextContinuation(Continuation<Object> completion, CoroutineContext context) {
+        super(completion, context);
     }
 }

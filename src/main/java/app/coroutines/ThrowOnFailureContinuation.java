@@ -1,15 +1,14 @@
 package app.coroutines;
 
+import kotlin.ResultKt;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.RestrictedContinuationImpl;
-
-import androidx.datastore.preferences.protobuf.d_2;
 
 public final class ThrowOnFailureContinuation extends RestrictedContinuationImpl {
     @Override
     public final Object invokeSuspend(Object result) {
-        // Result is passed to d_2.C0, then returned unchanged.
-        d_2.C0(result);
+        // Result is passed to throwOnFailure, then returned unchanged.
+        ResultKt.throwOnFailure(result);
         return result;
     }
 
