@@ -8,13 +8,13 @@ import androidx.preference.EditTextPreference
 import androidx.preference.ListPreference
 import androidx.preference.Preference
 import creation.Extras
-import io.reactivex.rxjava3.exceptions.OnErrorNotImplementedException as OnErrorMissingException
+import io.reactivex.rxjava3.exceptions.OnErrorNotImplementedException
+import io.reactivex.rxjava3.functions.Consumer
+import io.reactivex.rxjava3.functions.Predicate
+import io.reactivex.rxjava3.functions.Supplier
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import pigeon.ProxyRegistrar
-import io.reactivex.rxjava3.plugins.RxJavaPlugins as ErrorPlugins
 import profiles.ProfileCallback
-import reactive.ValueConsumer
-import reactive.ValuePredicate
-import suppliers.ValueSupplier
 import java.io.Serializable
 
 /**
@@ -23,9 +23,9 @@ import java.io.Serializable
 class GenericHandler(val kind: Int) :
     S_2,
     ProfileCallback,
-    ValueSupplier,
-    ValueConsumer,
-    ValuePredicate {
+    Supplier<Any?>,
+    Consumer<Any>,
+    Predicate<Any> {
 
     /**
      * The value is not stored; only kind decides behavior.
@@ -57,14 +57,14 @@ class GenericHandler(val kind: Int) :
         else -> androidx.fragment.app.M_2(true)
     }
 
-    override fun accept(value: Any?) {
+    override fun accept(value: Any) {
         when (kind) {
             27 -> { }
             else -> {
                 // Every kind except 27 expects a Throwable here; any other value throws
                 // ClassCastException.
                 val throwable = value as Throwable
-                ErrorPlugins.onError(OnErrorMissingException(throwable))
+                RxJavaPlugins.onError(OnErrorNotImplementedException(throwable))
             }
         }
     }
@@ -135,7 +135,7 @@ class GenericHandler(val kind: Int) :
     /**
      * Accepts every value, whatever the kind.
      */
-    override fun test(value: Any?): Boolean = true
+    override fun test(value: Any): Boolean = true
 
     /**
      * Only kind 27 has its own name; all others use the inherited string.

@@ -18,10 +18,10 @@ import android.view.TextureView
 import android.view.ViewGroup
 import android.view.ViewParent
 import androidx.profileinstaller.ProfileInstallerInitializer
-import com.google.zxing.ResultMetadataType as MetadataKey
 import channels.MessageChannel
 import com.brirolin.ai.rapid.kit.MediaPlayer
 import com.brirolin.ai.rapid.kit.SDL
+import com.google.zxing.ResultMetadataType
 import fonts.TypefaceCallback
 import messaging.Messenger
 import replies.ReplyCallback
@@ -131,19 +131,19 @@ class TaskRunner(val kind:Int,val first:Any?,val second:Any?) : Runnable {
                 val metadata = result.metadata
                 // Without metadata, none of the metadata extras are set.
                 if (metadata != null){
-                    if (metadata.containsKey(MetadataKey.UPC_EAN_EXTENSION)){
-                        val extension = metadata[MetadataKey.UPC_EAN_EXTENSION]
+                    if (metadata.containsKey(ResultMetadataType.UPC_EAN_EXTENSION)){
+                        val extension = metadata[ResultMetadataType.UPC_EAN_EXTENSION]
                         intent.putExtra("SCAN_RESULT_UPC_EAN_EXTENSION", extension.toString())
                     }
-                    val orientation = metadata[MetadataKey.ORIENTATION] as Number?
+                    val orientation = metadata[ResultMetadataType.ORIENTATION] as Number?
                     if (orientation != null){
                         intent.putExtra("SCAN_RESULT_ORIENTATION", orientation.toInt())
                     }
-                    val errorCorrectionLevel = metadata[MetadataKey.ERROR_CORRECTION_LEVEL] as String?
+                    val errorCorrectionLevel = metadata[ResultMetadataType.ERROR_CORRECTION_LEVEL] as String?
                     if (errorCorrectionLevel != null){
                         intent.putExtra("SCAN_RESULT_ERROR_CORRECTION_LEVEL", errorCorrectionLevel)
                     }
-                    val byteSegments = metadata[MetadataKey.BYTE_SEGMENTS] as Iterable<ByteArray>?
+                    val byteSegments = metadata[ResultMetadataType.BYTE_SEGMENTS] as Iterable<ByteArray>?
                     if (byteSegments != null){
                         // Segments become numbered extras starting at 0 in iteration order. For
                         // example, two segments give SCAN_RESULT_BYTE_SEGMENTS_0 and

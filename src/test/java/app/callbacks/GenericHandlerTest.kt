@@ -31,7 +31,7 @@ class GenericHandlerTest {
         assertTrue(GenericHandler(8).c(DefaultViewModel::class.java, Extras()) is DefaultViewModel)
         assertTrue(GenericHandler(0).a(DefaultViewModel::class.java) is M_2)
         assertNull(GenericHandler(0).get())
-        assertTrue(GenericHandler(0).test(null))
+        assertTrue(GenericHandler(0).test(Unit))
         assertEquals("Not set", GenericHandler(9).provideSummary(EditTextPreference(app)))
         assertEquals("Not set", GenericHandler(10).provideSummary(ListPreference(app)))
         assertEquals("Home", GenericHandler(9).provideSummary(EditTextPreference(app).apply { text = "Home" }))

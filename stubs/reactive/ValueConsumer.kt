@@ -1,6 +1,0 @@
-// Stands in for the reactive library's consumer interface.
-package reactive
-
-interface ValueConsumer {
-    fun accept(value: Any?)
-}
