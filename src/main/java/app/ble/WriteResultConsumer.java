@@ -1,11 +1,12 @@
 package app.ble;
 
 import channel.ChannelResult;
+import java.util.function.Consumer;
 
 /**
  * Forwards a write outcome to the channel result. Every kind does the same.
  */
-public final class WriteResultConsumer implements D.a_2 {
+public final class WriteResultConsumer implements Consumer<Object> {
     public final int kind;
     public final ChannelResult consumer;
 

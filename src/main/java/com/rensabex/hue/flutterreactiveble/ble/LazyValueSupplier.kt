@@ -1,9 +1,9 @@
 package com.rensabex.hue.flutterreactiveble.ble
 
-import functions.ValueSupplier
+import java.util.function.Supplier
 
 // kind selects the value: 0 and 1 are computed from the connector, any other kind iterates over an array
-class LazyValueSupplier<T>(val kind: Int, val source: Any) : ValueSupplier<T> {
+class LazyValueSupplier<T>(val kind: Int, val source: Any) : Supplier<T> {
 
         override fun get(): T {
             when (kind) {
