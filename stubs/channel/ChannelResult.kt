@@ -1,7 +1,7 @@
 // Stands in for the host's method-call result (the Flutter host's MethodChannel.Result):
-// c delivers a success value to the caller.
+// success delivers a success value to the caller.
 package channel
 
 interface ChannelResult {
-    fun c(value: Any?)
+    fun success(value: Any?)
 }

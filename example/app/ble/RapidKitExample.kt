@@ -1,7 +1,5 @@
 package app.ble
 
-import D1.d_2
-import M1.k_2
 import android.app.Activity
 import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattCallback
@@ -25,6 +23,8 @@ import com.brirolin.ai.rapid.kit.service.LoginRet
 import com.brirolin.ai.rapid.kit.service.PrimaryByPage
 import com.brirolin.ai.rapid.kit.service.SpecService
 import kotlinx.coroutines.runBlocking
+import channel.ChannelResult
+import host.HostActivity
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -48,15 +48,15 @@ class RapidKitExample {
     private fun step(name: String, value: Any?) = println("[example] $name: $value")
 
     /** The host's result for one call: prints what the plug-in delivers. */
-    private fun result(name: String) = object : k_2 {
-        override fun c(value: Any?) = step(name, value)
+    private fun result(name: String) = object : ChannelResult {
+        override fun success(value: Any?) = step(name, value)
     }
 
     private fun idle(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 
     @Test
     fun run() = runBlocking {
-        val activity = Robolectric.buildActivity(d_2::class.java).setup().get()
+        val activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
         val plugin = RapidKitPlugin(activity)
 
         // The user grants Bluetooth; the system answers as the platform does.

@@ -1,6 +1,5 @@
 package app.ble
 
-import D1.d_2
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothGatt
@@ -11,13 +10,14 @@ import android.os.Handler
 import android.os.Looper
 import app.action.ConnectionAction
 import com.brirolin.ai.rapid.kit.Logging
+import host.HostActivity
 import java.util.LinkedHashSet
 import kotlin.math.min
 
 /**
  * Bluetooth Low Energy manager for connection management and data transfer.
  */
-class BleManager(val activity: d_2) {
+class BleManager(val activity: HostActivity) {
     // BLE system components
     lateinit var bluetoothAdapter: BluetoothAdapter
     var scanner: BluetoothLeScanner? = null

@@ -1,11 +1,11 @@
 package app.ble
 
-import M1.k_2
 import android.util.Log
+import channel.ChannelResult
 import com.netease.nis.captcha.Captcha
 import com.netease.nis.captcha.CaptchaListener
 
-class CaptchaResultListener(val callback: k_2) : CaptchaListener {
+class CaptchaResultListener(val callback: ChannelResult) : CaptchaListener {
     /**
      * Closing without validating sends nothing to the callback.
      */
@@ -16,16 +16,16 @@ class CaptchaResultListener(val callback: k_2) : CaptchaListener {
         // empty string.
         val success: Boolean = result == "true"
         if (success) {
-            callback.c(validate ?: "")
+            callback.success(validate ?: "")
         } else {
-            callback.c("ERROR:UNKNOWN")
+            callback.success("ERROR:UNKNOWN")
         }
     }
 
     override fun onError(code: Int, msg: String?) {
         // Errors share the success channel as text, for example "ERROR:5:null" when msg is null.
         val error = "ERROR:$code:$msg"
-        callback.c(error)
+        callback.success(error)
     }
 
     override fun onCaptchaShow() {}

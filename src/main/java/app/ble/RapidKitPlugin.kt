@@ -1,24 +1,24 @@
 package app.ble
 
-import D1.d_2
-import M1.k_2
 import android.Manifest
 import android.bluetooth.BluetoothManager
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.NetworkRequest
+import channel.ChannelResult
 import com.netease.nis.captcha.Captcha
+import host.HostActivity
 import java.util.Locale
 
 /**
  * The plug-in's start, created by the host with its activity. Each entry serves one host call.
  */
-class RapidKitPlugin(val activity: d_2) {
-    var bluetoothPermissionResult: k_2? = null
-    var microphonePermissionResult: k_2? = null
-    var locationPermissionResult: k_2? = null
-    var fileAccessPermissionResult: k_2? = null
+class RapidKitPlugin(val activity: HostActivity) {
+    var bluetoothPermissionResult: ChannelResult? = null
+    var microphonePermissionResult: ChannelResult? = null
+    var locationPermissionResult: ChannelResult? = null
+    var fileAccessPermissionResult: ChannelResult? = null
 
     val manager: BleManager = BleManager(activity)
 
@@ -29,24 +29,24 @@ class RapidKitPlugin(val activity: d_2) {
         manager.scanner = manager.bluetoothAdapter.bluetoothLeScanner
     }
 
-    fun requestBluetoothPermission(result: k_2) {
+    fun requestBluetoothPermission(result: ChannelResult) {
         bluetoothPermissionResult = result
         activity.requestPermissions(
             arrayOf(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT), 529
         )
     }
 
-    fun requestMicrophonePermission(result: k_2) {
+    fun requestMicrophonePermission(result: ChannelResult) {
         microphonePermissionResult = result
         activity.requestPermissions(arrayOf(Manifest.permission.RECORD_AUDIO), 530)
     }
 
-    fun requestLocationPermission(result: k_2) {
+    fun requestLocationPermission(result: ChannelResult) {
         locationPermissionResult = result
         activity.requestPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 531)
     }
 
-    fun requestFileAccessPermission(result: k_2) {
+    fun requestFileAccessPermission(result: ChannelResult) {
         fileAccessPermissionResult = result
         activity.requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), 532)
     }
@@ -55,7 +55,7 @@ class RapidKitPlugin(val activity: d_2) {
      * Connects to the device at address; result gets true once a writable characteristic is
      * chosen, false when the connection times out.
      */
-    fun connect(address: String, uuids: List<String>, result: k_2) {
+    fun connect(address: String, uuids: List<String>, result: ChannelResult) {
         manager.deviceAddress = address
         manager.preferredUuids = uuids.map { it.lowercase(Locale.ROOT) }
         manager.connectCallback = WriteResultConsumer(result, 0)
@@ -68,7 +68,7 @@ class RapidKitPlugin(val activity: d_2) {
     /**
      * Writes data in 20-byte packets; result gets true when all are written, else false.
      */
-    fun write(data: ByteArray, result: k_2) {
+    fun write(data: ByteArray, result: ChannelResult) {
         manager.pendingData = data
         manager.writeCallback = WriteResultConsumer(result, 1)
         manager.writing = true
@@ -83,7 +83,7 @@ class RapidKitPlugin(val activity: d_2) {
     /**
      * Shows the captcha; result gets the validation token or "ERROR:code:msg".
      */
-    fun verifyCaptcha(captchaId: String?, result: k_2) {
+    fun verifyCaptcha(captchaId: String?, result: ChannelResult) {
         Captcha(captchaId, CaptchaResultListener(result)).validate()
     }
 

@@ -21,10 +21,10 @@ public final class WriteResultConsumer implements Consumer<Object> {
         boolean success = ((Boolean) obj).booleanValue();
         switch (this.kind) {
             case 0:
-                this.consumer.c(Boolean.valueOf(success));
+                this.consumer.success(Boolean.valueOf(success));
                 return;
             default:
-                this.consumer.c(Boolean.valueOf(success));
+                this.consumer.success(Boolean.valueOf(success));
                 return;
         }
     }

@@ -1,7 +1,5 @@
 package app.ble
 
-import D1.d_2
-import M1.k_2
 import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattCallback
 import android.bluetooth.BluetoothGattCharacteristic
@@ -17,6 +15,8 @@ import android.content.pm.PackageManager.PERMISSION_GRANTED
 import android.net.ConnectivityManager
 import android.os.Handler
 import android.os.Looper
+import channel.ChannelResult
+import host.HostActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -31,11 +31,11 @@ import java.util.UUID
 
 @RunWith(RobolectricTestRunner::class)
 class RapidKitPluginTest {
-    private val activity = Robolectric.buildActivity(d_2::class.java).setup().get()
+    private val activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
     private val plugin = RapidKitPlugin(activity)
     private val results = mutableListOf<Any?>()
-    private val result = object : k_2 {
-        override fun c(value: Any?) { results += value }
+    private val result = object : ChannelResult {
+        override fun success(value: Any?) { results += value }
     }
     private val a = UUID.randomUUID()
     private val b = UUID.randomUUID()
@@ -186,7 +186,7 @@ class RapidKitPluginTest {
     @Test
     fun emptyBluetoothResultGives2AndUnknownCodeIsNotHandled() {
         plugin.requestBluetoothPermission(result)
-        assertFalse(BlePermissionListener(plugin).a(533, arrayOf(), intArrayOf()))
+        assertFalse(BlePermissionListener(plugin).onRequestPermissionsResult(533, arrayOf(), intArrayOf()))
         answer()
         assertEquals(listOf(2), results)
     }
