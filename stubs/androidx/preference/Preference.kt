@@ -1,6 +1,6 @@
-// Stands in for androidx.preference's Preference; field a is its Context.
+// Stands in for androidx.preference's Preference; context is its Context.
 package androidx.preference
 
 import android.content.Context
 
-open class Preference(val a: Context)
+open class Preference(val context: Context)

@@ -1,6 +1,6 @@
 package app.callbacks
 
-import androidx.lifecycle.O_2
+import androidx.lifecycle.ViewModel
 
 /** The view model GenericHandler kind 8 creates. */
-class DefaultViewModel : O_2()
+class DefaultViewModel : ViewModel()

@@ -2,12 +2,12 @@ package app.callbacks
 
 import android.text.TextUtils
 import android.util.Log
-import androidx.lifecycle.O_2
-import androidx.lifecycle.S_2
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.preference.EditTextPreference
 import androidx.preference.ListPreference
 import androidx.preference.Preference
-import creation.Extras
 import io.reactivex.rxjava3.exceptions.OnErrorNotImplementedException
 import io.reactivex.rxjava3.functions.Consumer
 import io.reactivex.rxjava3.functions.Predicate
@@ -21,7 +21,7 @@ import java.io.Serializable
  * Shared implementation of several small callbacks; [kind] selects the behavior of an instance.
  */
 class GenericHandler(val kind: Int) :
-    S_2,
+    ViewModelProvider.Factory,
     ProfileCallback,
     Supplier<Any?>,
     Consumer<Any>,
@@ -38,8 +38,8 @@ class GenericHandler(val kind: Int) :
     constructor(registrar: ProxyRegistrar) : this(6)
 
     constructor() : this(25) {
-        androidx.collection.b<Any?, Any?>()
-        androidx.collection.e_2<Any?>()
+        androidx.collection.ArrayMap<Any?, Any?>()
+        androidx.collection.ArraySet<Any?>()
     }
 
     private fun ignoreValue(value: Any?) {}
@@ -49,13 +49,14 @@ class GenericHandler(val kind: Int) :
     private fun ignoreResult(code: Int, data: Serializable?) {}
 
     /**
-     * Kind 8 builds a DefaultViewModel; every other kind returns M_2(true), whatever modelClass
-     * is.
+     * Kind 8 builds a DefaultViewModel; every other kind returns FragmentManagerViewModel(true),
+     * whatever modelClass is.
      */
-    override fun a(modelClass: Class<*>): O_2 = when (kind) {
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : ViewModel> create(modelClass: Class<T>): T = when (kind) {
         8 -> DefaultViewModel()
-        else -> androidx.fragment.app.M_2(true)
-    }
+        else -> androidx.fragment.app.FragmentManagerViewModel(true)
+    } as T
 
     override fun accept(value: Any) {
         when (kind) {
@@ -100,11 +101,11 @@ class GenericHandler(val kind: Int) :
     }
 
     /**
-     * Both branches delegate to a, so extras never change the result.
+     * Both branches delegate to create(modelClass), so extras never change the result.
      */
-    override fun c(modelClass: Class<*>, extras: Extras): O_2 = when (kind) {
-        8 -> a(modelClass)
-        else -> a(modelClass)
+    override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T = when (kind) {
+        8 -> create(modelClass)
+        else -> create(modelClass)
     }
 
     override fun get(): Any? = null
@@ -121,13 +122,13 @@ class GenericHandler(val kind: Int) :
     fun provideSummary(preference: Preference): CharSequence? {
         when (kind) {
             9 -> {
-                val preference1 = preference as EditTextPreference
-                return if (TextUtils.isEmpty(preference1.text)) preference1.a.getString(2131623996) else preference1.text
+                val editTextPreference = preference as EditTextPreference
+                return if (TextUtils.isEmpty(editTextPreference.text)) editTextPreference.context.getString(2131623996) else editTextPreference.text
             }
 
             else -> {
-                val preference1 = preference as ListPreference
-                return if (TextUtils.isEmpty(preference1.entry)) preference1.a.getString(2131623996) else preference1.entry
+                val listPreference = preference as ListPreference
+                return if (TextUtils.isEmpty(listPreference.entry)) listPreference.context.getString(2131623996) else listPreference.entry
             }
         }
     }

@@ -1,10 +1,11 @@
 package app.callbacks
 
 import android.util.Log
-import androidx.fragment.app.M_2
+import androidx.fragment.app.FragmentManagerViewModel
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.preference.EditTextPreference
 import androidx.preference.ListPreference
-import creation.Extras
 import io.reactivex.rxjava3.exceptions.OnErrorNotImplementedException
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import org.junit.After
@@ -28,8 +29,8 @@ class GenericHandlerTest {
     @Test
     fun factorySupplierPredicateAndSummary() {
         val app = RuntimeEnvironment.getApplication()
-        assertTrue(GenericHandler(8).c(DefaultViewModel::class.java, Extras()) is DefaultViewModel)
-        assertTrue(GenericHandler(0).a(DefaultViewModel::class.java) is M_2)
+        assertTrue(GenericHandler(8).create(ViewModel::class.java, CreationExtras.Empty) is DefaultViewModel)
+        assertTrue(GenericHandler(0).create(ViewModel::class.java) is FragmentManagerViewModel)
         assertNull(GenericHandler(0).get())
         assertTrue(GenericHandler(0).test(Unit))
         assertEquals("Not set", GenericHandler(9).provideSummary(EditTextPreference(app)))
