@@ -8,11 +8,11 @@ import java.util.function.Consumer;
  */
 public final class WriteResultConsumer implements Consumer<Object> {
     public final int kind;
-    public final ChannelResult consumer;
+    public final ChannelResult result;
 
-    public WriteResultConsumer(ChannelResult consumer, int kind) {
+    public WriteResultConsumer(ChannelResult result, int kind) {
         this.kind = kind;
-        this.consumer = consumer;
+        this.result = result;
     }
 
     @Override
@@ -21,10 +21,10 @@ public final class WriteResultConsumer implements Consumer<Object> {
         boolean success = ((Boolean) obj).booleanValue();
         switch (this.kind) {
             case 0:
-                this.consumer.success(Boolean.valueOf(success));
+                this.result.success(Boolean.valueOf(success));
                 return;
             default:
-                this.consumer.success(Boolean.valueOf(success));
+                this.result.success(Boolean.valueOf(success));
                 return;
         }
     }

@@ -27,7 +27,7 @@ class Instruct private constructor(pipe: Pipe) {
     /**
      * Unknown keys in native responses are ignored instead of failing the parse.
      */
-    private val scope: Json = Json { ignoreUnknownKeys = true }
+    private val json: Json = Json { ignoreUnknownKeys = true }
 
     companion object {
         const val RAPID_Core_InstructState_RESPONSE_SUCCESS = 0      // 指令响应成功
@@ -106,13 +106,13 @@ class Instruct private constructor(pipe: Pipe) {
     fun onNativeResponse(jsonStr: String) {
         synchronized(this) {
             try {
-                val jsonObject = scope.parseToJsonElement(jsonStr).jsonObject
+                val jsonObject = json.parseToJsonElement(jsonStr).jsonObject
                 // A missing or non-numeric code counts as -1, which is reported as an error.
                 val code = jsonObject["code"]?.jsonPrimitive?.contentOrNull?.toIntOrNull() ?: -1
 
                 if (code == 0) {
                     jsonObject["data"]?.let {
-                        responseCallback?.invoke(Resp.success(scope.encodeToString(JsonElement.serializer(), it)))
+                        responseCallback?.invoke(Resp.success(json.encodeToString(JsonElement.serializer(), it)))
                     } ?: responseCallback?.invoke(Resp.success(""))
                 } else {
                     responseCallback?.invoke(Resp.error(code, ""))
