@@ -48,7 +48,7 @@ class BleGattCallback(val manager: BleManager) : BluetoothGattCallback() {
                 // no reconnect follows.
                 if (!manager.disconnecting) {
                     // Special handling for internal Bluetooth stack errors
-                    if (status == 257) {
+                    if (status == BluetoothGatt.GATT_FAILURE) {
                         // The adapter and scanner references are fetched again before
                         // reconnecting; the 500 ms sleep blocks this callback thread.
                         BleManager.log("[Connection] Internal error detected - Resetting Bluetooth adapter")

@@ -447,7 +447,7 @@ class BleManager(val activity: HostActivity) {
                 22 -> "Remote device terminated connection"
                 62 -> "Failed to establish connection"
                 133 -> "Connection rejected or device unreachable"
-                257 -> "System Bluetooth stack internal error"
+                BluetoothGatt.GATT_FAILURE -> "System Bluetooth stack internal error"
                 else -> "Unknown error (${status})"
             }
 

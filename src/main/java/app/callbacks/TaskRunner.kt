@@ -1,5 +1,6 @@
 package app.callbacks
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -50,8 +51,7 @@ class TaskRunner(val kind:Int,val first:Any?,val second:Any?) : Runnable {
             6 ->{
                 val group = first as ViewGroup
                 val textureView = second as TextureView
-                // A width and height of -1 are MATCH_PARENT for both dimensions.
-                group.addView(textureView, -1, -1)
+                group.addView(textureView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             }
             // Detach the texture view from its parent
             5 ->{
@@ -119,7 +119,7 @@ class TaskRunner(val kind:Int,val first:Any?,val second:Any?) : Runnable {
                     null
                 }
                 val intent = Intent("com.google.zxing.client.android.SCAN")
-                intent.addFlags(524288)
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET)
                 intent.putExtra("SCAN_RESULT", scan.result.text)
                 val result = scan.result
                 intent.putExtra("SCAN_RESULT_FORMAT", result.format.toString())
@@ -158,9 +158,8 @@ class TaskRunner(val kind:Int,val first:Any?,val second:Any?) : Runnable {
                 if (imagePath != null){
                     intent.putExtra("SCAN_RESULT_IMAGE_PATH", imagePath)
                 }
-                // The value -1 is Activity.RESULT_OK. The result is set before finishScan is
-                // called.
-                activity.setResult(-1, intent)
+                // The result is set before finishScan is called.
+                activity.setResult(Activity.RESULT_OK, intent)
                 delegate.finishScan()
             }
             // Schedule the delayed profile installer work on the main looper
@@ -168,7 +167,7 @@ class TaskRunner(val kind:Int,val first:Any?,val second:Any?) : Runnable {
                 first as ProfileInstallerInitializer
                 // The handler factory is used only from API 28. Older levels get a plain Handler
                 // on the main looper.
-                val handler = if (Build.VERSION.SDK_INT >= 28) {
+                val handler = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     AsyncHandlerFactory.create(Looper.getMainLooper())
                 } else {
                     Handler(Looper.getMainLooper())

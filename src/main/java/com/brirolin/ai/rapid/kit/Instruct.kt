@@ -110,7 +110,7 @@ class Instruct private constructor(pipe: Pipe) {
                 // A missing or non-numeric code counts as -1, which is reported as an error.
                 val code = jsonObject["code"]?.jsonPrimitive?.contentOrNull?.toIntOrNull() ?: -1
 
-                if (code == 0) {
+                if (code == RAPID_Core_InstructState_RESPONSE_SUCCESS) {
                     jsonObject["data"]?.let {
                         responseCallback?.invoke(Resp.success(json.encodeToString(JsonElement.serializer(), it)))
                     } ?: responseCallback?.invoke(Resp.success(""))
