@@ -66,9 +66,7 @@ class TaskRunner(val kind:Int,val first:Any?,val second:Any?) : Runnable {
                 // The surface is stored on the player before the native video output is built from
                 // it, and the same handle is passed to both native calls.
                 player.surface = Surface(surfaceTexture)
-                val handle = player.nativePointer
-                val surface = player.surface!!
-                MediaPlayer.nativeSetVout(handle, SDL.createVoutByANativeWindow(surface))
+                MediaPlayer.nativeSetVout(player.nativePointer, SDL.createVoutByANativeWindow(player.surface!!))
                 MediaPlayer.nativeSetAout(player.nativePointer, SDL.createByAoutSL())
             }
             // Deliver a retrieved typeface

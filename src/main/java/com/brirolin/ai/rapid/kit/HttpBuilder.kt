@@ -110,7 +110,7 @@ class HttpBuilder {
             )
         }
         // For example, param("a", 1) gives {"a":1}; with no parameters the body is {}.
-        val bodyData = JSONObject(requestParams).toString() ?: ""
+        val bodyData = JSONObject(requestParams).toString()
         return withContext(Dispatchers.IO) {
             // method.ordinal is what native receives, so reordering HttpRequestMethod changes the
             // method that is sent.

@@ -28,10 +28,7 @@ class Packet {
     var utcTimestamp: Long = 0
     var isFinalPacket: Boolean = false
     var isSpeedPacket: Boolean = false
-    /**
-     * 0L.toByte() is 0, the same as the other zero defaults.
-     */
-    var speed: Byte = 0L.toByte()
+    var speed: Byte = 0
 
     // The native packet is created on first access and reused afterwards
     var nativePacket: Long = 0

@@ -44,7 +44,7 @@ object SpecService {
     ): Resp<Map<String, OnlineStatus?>> {
         // Ids are joined by commas, e.g. ["a","b"] gives "a,b", and an empty list sends an empty
         // string.
-        val deviceIds = devices.joinToString(",") { it }
+        val deviceIds = devices.joinToString(",")
         val response = Http.create()
             .path("/v2/device/online")
             .param("device_id", deviceIds)
@@ -79,7 +79,7 @@ object SpecService {
     suspend fun deviceBatteryStatusList(
         devices: List<String>,
     ): Resp<Map<String, BatteryStatus?>> {
-        val deviceIds = devices.joinToString(",") { it }
+        val deviceIds = devices.joinToString(",")
         val response = Http.create()
             .path("/v2/stats/battery")
             .param("device_id", deviceIds)
@@ -117,7 +117,7 @@ object SpecService {
 
     /** Get devices thumbnail list, each item maybe null. */
     suspend fun deviceThumbnailList(devices: List<String>): Resp<Map<String, Thumbnail?>> {
-        val deviceIds = devices.joinToString(",") { it }
+        val deviceIds = devices.joinToString(",")
         val response = Http.create()
             .path("/v2/device/thumbnail")
             .param("device_id", deviceIds)
@@ -145,7 +145,7 @@ object SpecService {
 
     /** Get devices timezone list, maybe null. */
     suspend fun deviceTimezoneList(devices: List<String>): Resp<Map<String, Timezone?>> {
-        val deviceIds = devices.joinToString(",") { it }
+        val deviceIds = devices.joinToString(",")
         val response = Http.create()
             .path("/v2/device/tz")
             .param("device_id", deviceIds)
